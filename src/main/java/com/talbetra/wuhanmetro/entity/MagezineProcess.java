@@ -1,0 +1,61 @@
+package com.talbetra.wuhanmetro.entity;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.talbetra.wuhanmetro.util.CommonFileServerResponse;
+import com.talbetra.wuhanmetro.view.MagazineView;
+import com.talbetra.wuhanmetro.view.MagazineView.DownLoadFinishCallBack;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Drives a MagazineView's progress bar from file server callbacks, and marks the view as
+ * downloaded once the bar reaches 100.
+ */
+public class MagezineProcess implements CommonFileServerResponse {
+ProgressBar progressBar;
+MagazineView magazineview;
+
+public MagezineProcess(MagazineView mView) {
+	progressBar = mView.progressbar;
+	magazineview = mView;
+}
+
+@Override
+public void commonDidStart() {
+
+}
+
+@Override
+public void commonProcess(float persent, int uploadBodyIndex) {
+	// Adds the reported amount, truncated to int, to the current progress. It does not set the
+	// progress.
+	progressBar.incrementProgressBy((int) persent);
+	// Completion is detected when progress equals 100. The view then shows the downloaded label,
+	// hides the bar, sets isDown and calls the finish callback if one is set.
+	if (progressBar.getProgress() == 100) {
+		magazineview.stateTextView.setVisibility(View.VISIBLE);
+		magazineview.stateTextView.setText("已下载");
+		progressBar.setVisibility(View.INVISIBLE);
+		magazineview.isDown = true;
+		if (magazineview.getDownLoadFinishCallBack() != null) {
+			DownLoadFinishCallBack dback = magazineview
+					.getDownLoadFinishCallBack();
+			dback.downLoadFinish(magazineview);
+		}
+	}
+
+}
+
+@Override
+public void commonBodySuccess(int uploadBodyIndex, HttpResponse response) {
+
+}
+
+@Override
+public void commonDidEnd() {
+
+}
+
+}

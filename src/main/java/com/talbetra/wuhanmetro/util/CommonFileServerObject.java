@@ -1,0 +1,6 @@
+package com.talbetra.wuhanmetro.util;
+
+public interface CommonFileServerObject{
+	public String commonTargetUrl();
+	public String commonFilePath();
+}
