@@ -139,7 +139,7 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 					// MagazinePath, named after the view's name text.
 					File zipFile = new File(FinalValue.MagazinePath + File.separator + magazineView.nameTextView.getText());
 					if (!zipFile.exists()) {
-						magazineView.isDown = false;
+						magazineView.setDownLoadState(false);
 					}
 					magazineList.add(magazineView);
 				}

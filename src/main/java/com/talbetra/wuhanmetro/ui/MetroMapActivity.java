@@ -89,9 +89,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void getAppSize() {
-		View mView = new View(this);
+		View mView = bar;
 		// The map size is measured later, not during onCreate, because view sizes are still zero
-		// there. By the time this runs, getMetroMap has already set metroMap.
+		// there. A view of the layout runs the post once attached and laid out; by then getMetroMap
+		// has already set metroMap.
 		mView.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,0 +1,62 @@
+package com.talbetra.wuhanmetro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.talbetra.wuhanmetro.ui.BookcaseActivity;
+import com.talbetra.wuhanmetro.ui.HomeActivity;
+import com.talbetra.wuhanmetro.ui.MetroMapActivity;
+import com.talbetra.wuhanmetro.ui.MoreActivity;
+import com.talbetra.wuhanmetro.ui.NearbyStation;
+import com.talbetra.wuhanmetro.ui.StationRecommendActivity;
+import com.talbetra.wuhanmetro.ui.StationStrategyActivity;
+import com.talbetra.wuhanmetro.view.PageControlView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 2: the slide show with the server's photos, its dots and targets, and the menu's six screens. */
+public class HomeTest extends RiderTest {
+
+	@Test
+	public void slidesAdvanceAndOpenTheirScreensAndTheMenuOpensSixScreens() throws Exception {
+		final HomeActivity home = open(HomeActivity.class);
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.picViewpage);
+		// the built-in first slide and the server's three photos, each with its dot
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter().getCount() == 4;
+			}
+		});
+		PageControlView dots = (PageControlView) home.findViewById(R.id.pageControl);
+		assertEquals(4, dots.getChildCount());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				View photo = (View) pagerViews(home).get(1);
+				return pager.getCurrentItem() == 1 && ((ImageView) photo).getDrawable() != null;
+			}
+		});
+
+		((View) pagerViews(home).get(0)).performClick();
+		assertEquals(MetroMapActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+		((View) pagerViews(home).get(3)).performClick();
+		assertEquals(BookcaseActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+
+		GridView menu = (GridView) home.findViewById(R.id.menuGrid);
+		Class<?>[] screens = { MetroMapActivity.class, StationRecommendActivity.class, StationStrategyActivity.class,
+				NearbyStation.class, BookcaseActivity.class, MoreActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			menu.performItemClick(null, i, i);
+			assertEquals(screens[i].getName(), nextScreen(home).getComponent().getClassName());
+		}
+	}
+
+	java.util.List<?> pagerViews(HomeActivity home) throws Exception {
+		return (java.util.List<?>) field(home, "pagerViewList");
+	}
+}

@@ -1,0 +1,50 @@
+package com.talbetra.wuhanmetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.talbetra.stubs.StubServers;
+import com.talbetra.wuhanmetro.ui.HomeActivity;
+import com.talbetra.wuhanmetro.ui.LaunchActivity;
+import com.talbetra.wuhanmetro.util.MetroApplication;
+
+import org.junit.Test;
+
+/** Job 1: the launcher's screen fetches newer shop data, saves the image host, registers for push and opens Home. */
+public class LaunchTest extends RiderTest {
+
+	@Test
+	public void launcherFetchesNewerShopsAndOpensHome() throws Exception {
+		int registrations = stored("registrations").size();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		LaunchActivity launch = open(launcher);
+		Intent home = nextScreen(launch);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		Cursor shops = db().rawQuery("SELECT ShopName FROM shop WHERE _id in (4,5)", null);
+		assertEquals(2, shops.getCount());
+		assertEquals("4,5", string("SELECT Shop FROM stationjoinshop WHERE _id = 3"));
+		assertTrue(MetroApplication.getPreferences().getString("URLHost", "").contains("http://www.metroapp.example/files"));
+		assertTrue(stored("registrations").size() > registrations);
+	}
+
+	@Test
+	public void serverDownStillOpensHome() throws Exception {
+		StubServers.stop();
+		try {
+			LaunchActivity launch = open(LaunchActivity.class);
+			assertEquals(HomeActivity.class.getName(), nextScreen(launch).getComponent().getClassName());
+			assertEquals("3", string("SELECT MAX(versionid) FROM shop"));
+		} finally {
+			StubServers.start();
+		}
+	}
+
+	String string(String sql) {
+		Cursor c = db().rawQuery(sql, null);
+		c.moveToFirst();
+		return c.getString(0);
+	}
+}

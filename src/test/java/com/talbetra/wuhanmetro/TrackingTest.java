@@ -1,0 +1,57 @@
+package com.talbetra.wuhanmetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.talbetra.stubs.StubServers;
+import com.talbetra.wuhanmetro.ui.AboutUsActivity;
+import com.talbetra.wuhanmetro.util.TrackerManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 17: tracking gets its hosts and a session, sends tracks, and keeps unsent ones for the next start. */
+public class TrackingTest extends RiderTest {
+
+	@Test
+	public void tracksReachTheServerAndUnsentOnesGoAtTheNextStart() throws Exception {
+		final Context screen = open(AboutUsActivity.class);
+		final int tracks = stored("tracks").size();
+		new TrackerManager().trackerInit(screen, "metro");
+		waitFor(tracksStored(tracks + 1));
+		String track = stored("tracks").get(tracks);
+		assertTrue(track.contains("\"screen_name\":\".AboutUsActivity\""));
+		assertTrue(track.contains("\"uid\":\"356938035643809\""));
+		assertTrue(stored("sessions").get(stored("sessions").size() - 1).contains("\"project_id\":\"metro\""));
+
+		// the server is down: the track is kept
+		StubServers.stop();
+		try {
+			new TrackerManager().trackerInit(screen, "metro");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return TrackerManager.getSharedPreference(screen) != null;
+				}
+			});
+		} finally {
+			StubServers.start();
+		}
+
+		// the next start sends the kept track with the new one
+		newProcessTracker();
+		new TrackerManager().trackerInit(screen, "metro");
+		waitFor(tracksStored(tracks + 3));
+		assertEquals(tracks + 3, stored("tracks").size());
+	}
+
+	Callable<Boolean> tracksStored(final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored("tracks").size() >= count;
+			}
+		};
+	}
+}
