@@ -16,8 +16,6 @@ import com.talbetra.wuhanmetro.ui.StationRecommendActivity;
 import com.talbetra.wuhanmetro.ui.StationStrategyActivity;
 import com.talbetra.wuhanmetro.view.PageControlView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Job 2: the slide show with the server's photos, its dots and targets, and the menu's six screens. */
@@ -28,19 +26,10 @@ public class HomeTest extends RiderTest {
 		final HomeActivity home = open(HomeActivity.class);
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.picViewpage);
 		// the built-in first slide and the server's three photos, each with its dot
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter().getCount() == 4;
-			}
-		});
+		waitFor(() -> pager.getAdapter().getCount() == 4);
 		PageControlView dots = (PageControlView) home.findViewById(R.id.pageControl);
 		assertEquals(4, dots.getChildCount());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				View photo = (View) pagerViews(home).get(1);
-				return pager.getCurrentItem() == 1 && ((ImageView) photo).getDrawable() != null;
-			}
-		});
+		waitFor(() -> pager.getCurrentItem() == 1 && ((ImageView) pagerViews(home).get(1)).getDrawable() != null);
 
 		((View) pagerViews(home).get(0)).performClick();
 		assertEquals(MetroMapActivity.class.getName(), nextScreen(home).getComponent().getClassName());

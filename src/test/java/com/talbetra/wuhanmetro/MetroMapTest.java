@@ -19,7 +19,6 @@ import com.talbetra.wuhanmetro.view.MetroMap;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -98,11 +97,7 @@ public class MetroMapTest extends RiderTest {
 	void pick(final AutoCompleteView box, String typed) throws Exception {
 		box.requestFocus();
 		box.setText(typed);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return box.getAdapter().getCount() == 1;
-			}
-		});
+		waitFor(() -> box.getAdapter().getCount() == 1);
 		box.showDropDown(); // the test's window never gets focus, which the list waits for
 		ListView list = ((ListPopupWindow) field(box, "mPopup")).getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));

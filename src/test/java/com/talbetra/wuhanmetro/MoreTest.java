@@ -18,7 +18,6 @@ import com.talbetra.wuhanmetro.ui.AppActivity;
 import com.talbetra.wuhanmetro.ui.FeedBackActivity;
 import com.talbetra.wuhanmetro.ui.MoreActivity;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,20 +42,12 @@ public class MoreTest extends RiderTest {
 	public void recommendedAppsListTheServersAppsAndOpenTheirLinks() throws Exception {
 		AppActivity apps = open(AppActivity.class);
 		final ListView list = (ListView) apps.findViewById(R.id.appListView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("公交助手", ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString());
 		final ImageView icon = (ImageView) list.getChildAt(1).findViewById(R.id.icon);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return icon.getDrawable() instanceof BitmapDrawable;
-			}
-		});
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent link = nextScreen(apps);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -90,11 +81,7 @@ public class MoreTest extends RiderTest {
 		final int toasts = ShadowToast.shownToastCount();
 		((EditText) page.findViewById(R.id.content)).setText(comment);
 		page.findViewById(R.id.submit).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > toasts;
-			}
-		});
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return page;
 	}
 }

@@ -75,11 +75,7 @@ public abstract class RiderTest {
 
 	/** The next screen the activity opened, waiting for it. */
 	protected Intent nextScreen(final Activity from) throws Exception {
-		return waitFor(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(from).getNextStartedActivity();
-			}
-		});
+		return waitFor(() -> shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Runs the main looper and waits until the condition gives a value (non-null and not false). */

@@ -1,6 +1,5 @@
 package com.talbetra.wuhanmetro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.content.Context;
 import com.talbetra.stubs.StubServers;
 import com.talbetra.wuhanmetro.ui.AboutUsActivity;
 import com.talbetra.wuhanmetro.util.TrackerManager;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -21,7 +18,7 @@ public class TrackingTest extends RiderTest {
 		final Context screen = open(AboutUsActivity.class);
 		final int tracks = stored("tracks").size();
 		new TrackerManager().trackerInit(screen, "metro");
-		waitFor(tracksStored(tracks + 1));
+		waitFor(() -> stored("tracks").size() == tracks + 1);
 		String track = stored("tracks").get(tracks);
 		assertTrue(track.contains("\"screen_name\":\".AboutUsActivity\""));
 		assertTrue(track.contains("\"uid\":\"356938035643809\""));
@@ -31,11 +28,7 @@ public class TrackingTest extends RiderTest {
 		StubServers.stop();
 		try {
 			new TrackerManager().trackerInit(screen, "metro");
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return TrackerManager.getSharedPreference(screen) != null;
-				}
-			});
+			waitFor(() -> TrackerManager.getSharedPreference(screen) != null);
 		} finally {
 			StubServers.start();
 		}
@@ -43,15 +36,6 @@ public class TrackingTest extends RiderTest {
 		// the next start sends the kept track with the new one
 		newProcessTracker();
 		new TrackerManager().trackerInit(screen, "metro");
-		waitFor(tracksStored(tracks + 3));
-		assertEquals(tracks + 3, stored("tracks").size());
-	}
-
-	Callable<Boolean> tracksStored(final int count) {
-		return new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return stored("tracks").size() >= count;
-			}
-		};
+		waitFor(() -> stored("tracks").size() == tracks + 3);
 	}
 }
