@@ -44,7 +44,10 @@ public abstract class RiderTest {
 		StubServers.start();
 		app = RuntimeEnvironment.getApplication();
 		setStatic(AssetsDatabaseManager.class, "mInstance", null);
-		((java.util.Map<?, ?>) getStatic(AssetsDatabaseManager.class, "databases")).clear();
+		java.util.Map<?, ?> databases = (java.util.Map<?, ?>) getStatic(AssetsDatabaseManager.class, "databases");
+		for (Object db : databases.values())
+			((android.database.sqlite.SQLiteDatabase) db).close();
+		databases.clear();
 		newProcessTracker();
 		BaseActivity.onrotaion = false;
 		// a device has an id; Robolectric's telephony answers null unless one is set

@@ -8,6 +8,8 @@ import com.talbetra.stubs.StubServers;
 import com.talbetra.wuhanmetro.ui.AboutUsActivity;
 import com.talbetra.wuhanmetro.util.TrackerManager;
 
+import java.util.List;
+
 import org.junit.Test;
 
 /** Job 17: tracking gets its hosts and a session, sends tracks, and keeps unsent ones for the next start. */
@@ -18,7 +20,8 @@ public class TrackingTest extends RiderTest {
 		final Context screen = open(AboutUsActivity.class);
 		final int tracks = stored("tracks").size();
 		new TrackerManager().trackerInit(screen, "metro");
-		waitFor(() -> stored("tracks").size() == tracks + 1);
+		// sent, and the server's answer taken: the sent track leaves the list
+		waitFor(() -> stored("tracks").size() == tracks + 1 && ((List<?>) getStatic(TrackerManager.class, "trackArrayList")).isEmpty());
 		String track = stored("tracks").get(tracks);
 		assertTrue(track.contains("\"screen_name\":\".AboutUsActivity\""));
 		assertTrue(track.contains("\"uid\":\"356938035643809\""));
