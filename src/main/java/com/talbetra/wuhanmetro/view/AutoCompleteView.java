@@ -9,15 +9,7 @@ import android.widget.AutoCompleteTextView;
  */
 public class AutoCompleteView extends AutoCompleteTextView {
 
-	public AutoCompleteView(Context context) {
-		super(context);
-	}
-
 	public AutoCompleteView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoCompleteView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
