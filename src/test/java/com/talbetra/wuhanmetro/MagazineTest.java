@@ -69,6 +69,20 @@ public class MagazineTest extends RiderTest {
 	}
 
 	@Test
+	public void shelfMarksMagazineDownloadedOnlyWhenItsDownloadReportsAllOfIt() throws Exception {
+		MagazineView mag = shelved(open(BookcaseActivity.class)).get(1);
+		for (int percent : new int[] { 30, 60 }) { // a download of several reads, as DownloadAsyncTask reports it
+			mag.mProcess.commonProcess(percent, 0);
+			assertEquals(percent, mag.progressbar.getProgress());
+			assertEquals("未下载", mag.stateTextView.getText().toString());
+			assertFalse(mag.isDown);
+		}
+		mag.mProcess.commonProcess(100, 0);
+		assertEquals("已下载", mag.stateTextView.getText().toString());
+		assertEquals(WEEKLY + "Weekly201301.zip|" + WEEKLY + "cover201301.png", row("1"));
+	}
+
+	@Test
 	public void offlineShelfShowsSavedRowsWithCachedCovers() throws Exception {
 		save("1");
 		save("2");

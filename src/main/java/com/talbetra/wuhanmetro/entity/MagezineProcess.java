@@ -29,9 +29,8 @@ public void commonDidStart() {
 
 @Override
 public void commonProcess(float persent, int uploadBodyIndex) {
-	// Adds the reported amount, truncated to int, to the current progress. It does not set the
-	// progress.
-	progressBar.incrementProgressBy((int) persent);
+	// Sets the progress to the reported percent of the file downloaded so far, truncated to int.
+	progressBar.setProgress((int) persent);
 	// Completion is detected when progress equals 100. The view then shows the downloaded label,
 	// hides the bar, sets isDown and calls the finish callback if one is set.
 	if (progressBar.getProgress() == 100) {
