@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,11 +31,11 @@ public class ImageDownloaderTask {
 	Drawable defauleDrawable;
 
 	public ImageDownloaderTask(Drawable defaultDrawable) {
-		if (defauleDrawable == null) {
-			defauleDrawable = new ColorDrawable();
+		if (defaultDrawable == null) {
+			defaultDrawable = new ColorDrawable();
 			Canvas canvas = new Canvas();
 			canvas.drawColor(Color.WHITE);
-			defauleDrawable.draw(canvas);
+			defaultDrawable.draw(canvas);
 		}
 		this.defauleDrawable = defaultDrawable;
 	}
@@ -121,7 +122,7 @@ public class ImageDownloaderTask {
 	 */
 	private void forceDownload(String url, String filePath, ImageView imageView) {
 		if (url == null) {
-			Log.i("Tag", "code" + getDefaultDrawable().hashCode());
+			Log.i("Tag", "code" + Objects.hashCode(getDefaultDrawable()));
 			imageView.setImageDrawable(getDefaultDrawable());
 			return;
 		}
@@ -203,7 +204,7 @@ public class ImageDownloaderTask {
 			}
 		}
 
-		SoftReference<Bitmap> bitmapReference = sSoftBitmapCache.get(url);
+		SoftReference<Bitmap> bitmapReference = url == null ? null : sSoftBitmapCache.get(url);
 		if (bitmapReference != null) {
 			final Bitmap bitmap = bitmapReference.get();
 			if (bitmap != null) {

@@ -1,6 +1,8 @@
 package com.talbetra.wuhanmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.talbetra.wuhanmetro.ui.StationStrategyActivity;
 import com.talbetra.wuhanmetro.view.PageControlView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the slide show with the server's photos, its dots and targets, and the menu's six screens. */
 public class HomeTest extends RiderTest {
@@ -43,6 +47,26 @@ public class HomeTest extends RiderTest {
 			menu.performItemClick(null, i, i);
 			assertEquals(screens[i].getName(), nextScreen(home).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void slideWithAnUnknownTargetOpensNothing() throws Exception {
+		serve("GetHomePhotoList", "[{\"photoURL\": \"http://www.metroapp.example/files/home/photo1.png\", \"nextPageName\": \"MetroNewsViewController\"}]");
+		final HomeActivity home = open(HomeActivity.class);
+		waitFor(() -> pagerViews(home).size() == 2);
+		((View) pagerViews(home).get(1)).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void slidesAdvanceOneAtATimeAfterThePageIsCoveredAndUncovered() throws Exception {
+		ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class).setup();
+		shown.pause().resume(); // a dialog came and went
+		final ViewPager pager = (ViewPager) shown.get().findViewById(R.id.picViewpage);
+		waitFor(() -> pager.getAdapter().getCount() == 4);
+		waitFor(() -> pager.getCurrentItem() != 0);
+		settle();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	java.util.List<?> pagerViews(HomeActivity home) throws Exception {

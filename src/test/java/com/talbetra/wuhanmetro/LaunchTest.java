@@ -1,6 +1,8 @@
 package com.talbetra.wuhanmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -40,6 +42,24 @@ public class LaunchTest extends RiderTest {
 		} finally {
 			StubServers.start();
 		}
+	}
+
+	@Test
+	public void failedUpdateWithImageHostSavedStillOpensHome() throws Exception {
+		serve("GetAccessPath", "[\"http://www.metroapp.example/files\"]");
+		LaunchActivity launch = open(LaunchActivity.class);
+		assertEquals(HomeActivity.class.getName(), nextScreen(launch).getComponent().getClassName());
+		assertEquals("[\"http://www.metroapp.example/files\"]", MetroApplication.getPreferences().getString("URLHost", ""));
+	}
+
+	@Test
+	public void updateOfStationLinksAloneOpensHomeOnce() throws Exception {
+		serve("GetNewShopInfo", "{\"ShopInfo\": [{\"ID\": \"3\", \"Station\": \"26\", \"Shop\": \"4\", \"ShopName\": \"堤角书屋\", "
+				+ "\"Distance\": \"200\", \"IsDelete\": \"0\", \"VersionID\": \"4\"}]}", "GetAccessPath", "[]");
+		LaunchActivity launch = open(LaunchActivity.class);
+		assertEquals(HomeActivity.class.getName(), nextScreen(launch).getComponent().getClassName());
+		settle(); // the progress timer ticks every 200 ms
+		assertNull(shadowOf(launch).getNextStartedActivity());
 	}
 
 	String string(String sql) {

@@ -120,11 +120,45 @@ public class MagazineTest extends RiderTest {
 		assertFalse(mag.isDown);
 	}
 
-	/** Waits for the shelf's two magazines and lays the shelf out, so its adapter hands out their views. */
-	@SuppressWarnings("unchecked")
+	@Test
+	public void shelfStaysOpenWhenTheWeeklyListIsNotJson() throws Exception {
+		serve("GetNewWeekly", "<html><body>请先登录车站无线网络</body></html>");
+		BookcaseActivity shelf = open(BookcaseActivity.class);
+		assertTrue(((List<?>) field(shelf, "magazineList")).isEmpty());
+	}
+
+	@Test
+	public void failedDownloadShowsTheMagazineNotDownloadedAgain() throws Exception {
+		serve("GetNewWeekly", "[{\"ID\": 3, \"imageURL\": \"" + WEEKLY + "cover201303.png\", \"linkURL\": \"" + WEEKLY + "Weekly201303.zip\"}]");
+		BookcaseActivity shelf = open(BookcaseActivity.class);
+		MagazineView mag = shelved(shelf, 1).get(0);
+		tap(shelf, 0); // the server has no such file
+		waitFor(() -> mag.progressbar.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, mag.stateTextView.getVisibility());
+		assertEquals("未下载", mag.stateTextView.getText().toString());
+		assertFalse(mag.isDown);
+		assertEquals(0, db().rawQuery("SELECT * FROM weekly WHERE _id = 3", null).getCount());
+	}
+
+	@Test
+	public void readerReturnsErrorForAConfigThatIsNotJson() throws Exception {
+		File folder = new File(shelfDir, "Weekly201301");
+		folder.mkdirs();
+		Files.write(new File(folder, "WeekConfig.json").toPath(), "Items: p1.jpg, p2.jpg".getBytes("UTF-8"));
+		MagazineActivity reader = open(new Intent(app, MagazineActivity.class).putExtra("filePath", folder.getPath()).putExtra("IDD", "1"));
+		waitFor(reader::isFinishing);
+		assertEquals(400, shadowOf(reader).getResultIntent().getIntExtra("Error", 0));
+	}
+
 	List<MagazineView> shelved(BookcaseActivity shelf) throws Exception {
+		return shelved(shelf, 2);
+	}
+
+	/** Waits for the shelf's magazines and lays the shelf out, so its adapter hands out their views. */
+	@SuppressWarnings("unchecked")
+	List<MagazineView> shelved(BookcaseActivity shelf, int count) throws Exception {
 		List<MagazineView> mags = (List<MagazineView>) field(shelf, "magazineList");
-		waitFor(() -> mags.size() == 2);
+		waitFor(() -> mags.size() == count);
 		BookCaseView view = (BookCaseView) field(shelf, "bookCaseView");
 		view.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 800);

@@ -52,6 +52,15 @@ public class MetroMapTest extends RiderTest {
 	}
 
 	@Test
+	public void routePassingStationFourLightsTheStationsTheMapMarks() throws Exception {
+		db().execSQL("UPDATE exchange SET PassStation = '2,4' WHERE _id = 2"); // 4 has no place on the map picture
+		MetroMapActivity<?> map = open(MetroMapActivity.class);
+		tap(map, "1", "3");
+		assertEquals("[1, 3, 2]", keys(map).toString());
+		assertEquals("从东吴大道到循礼门经过2站，换乘0次，大约12分钟，票价2元", text(map, R.id.info));
+	}
+
+	@Test
 	public void dragAndPinchMoveAndZoomWithoutPickingStation() throws Exception {
 		MetroMapActivity<?> map = open(MetroMapActivity.class);
 		MetroMap view = (MetroMap) field(map, "metroMapView");

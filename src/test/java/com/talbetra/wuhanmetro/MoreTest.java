@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import com.talbetra.wuhanmetro.ui.MoreActivity;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-16: More opens recommended apps, about us and feedback. */
@@ -40,6 +43,9 @@ public class MoreTest extends RiderTest {
 
 	@Test
 	public void recommendedAppsListTheServersAppsAndOpenTheirLinks() throws Exception {
+		// first, another screen keeps running through a configuration change (a small resize in split screen)
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
+		more.configurationChange(new Configuration(more.get().getResources().getConfiguration()));
 		AppActivity apps = open(AppActivity.class);
 		final ListView list = (ListView) apps.findViewById(R.id.appListView);
 		waitFor(() -> list.getAdapter() != null);
@@ -52,6 +58,15 @@ public class MoreTest extends RiderTest {
 		Intent link = nextScreen(apps);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.metroapp.example/apps/ferry", link.getDataString());
+	}
+
+	@Test
+	public void recommendedAppWithoutIconIsListed() throws Exception {
+		serve("GetHotApp", "{\"HotApp\": [{\"title\": \"公交助手\", \"description\": \"城市公交线路与到站查询\", \"link\": \"http://www.metroapp.example/apps/bus\"}]}");
+		final ListView list = (ListView) open(AppActivity.class).findViewById(R.id.appListView);
+		waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		assertEquals("公交助手", ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString());
 	}
 
 	@Test

@@ -10,20 +10,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talbetra.stubs.StubServers;
 import com.talbetra.util.AssetsDatabaseManager;
-import com.talbetra.wuhanmetro.ui.BaseActivity;
 import com.talbetra.wuhanmetro.util.MetroApplication;
 import com.talbetra.wuhanmetro.util.TrackerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class RiderTest {
 
 	protected Context app;
+	HttpServer other;
 
 	@Before
 	public void freshInstall() throws Exception {
@@ -49,9 +53,35 @@ public abstract class RiderTest {
 			((android.database.sqlite.SQLiteDatabase) db).close();
 		databases.clear();
 		newProcessTracker();
-		BaseActivity.onrotaion = false;
 		// a device has an id; Robolectric's telephony answers null unless one is set
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+	}
+
+	/**
+	 * Puts another server in the stand-in's place until the test ends: a request whose address holds
+	 * a given key gets the text after it, any other gets 404.
+	 */
+	protected void serve(final String... keysAndAnswers) throws Exception {
+		StubServers.stop();
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+		other.createContext("/", ex -> {
+			byte[] answer = null;
+			for (int i = 0; i < keysAndAnswers.length; i += 2)
+				if (ex.getRequestURI().toString().contains(keysAndAnswers[i]))
+					answer = keysAndAnswers[i + 1].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+			if (answer != null)
+				ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		other.start();
+	}
+
+	@After
+	public void standInServersBack() {
+		if (other != null)
+			other.stop(0);
+		StubServers.start();
 	}
 
 	/** The tracker as a new process of the app finds it. */

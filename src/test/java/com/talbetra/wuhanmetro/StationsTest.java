@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -94,6 +95,14 @@ public class StationsTest extends RiderTest {
 	}
 
 	@Test
+	public void keypadOpensTheHighlightedStationAndGuide() throws Exception {
+		assertEquals("3", press(open(StationRecommendActivity.class), 3, "循礼门").getStringExtra("stationID"));
+		// a third guide, so that the arrow has a row to scroll in
+		db().execSQL("INSERT INTO stationjoinshop VALUES (3, 26, '4,5', '堤角书屋,堤角热干面', 200, 0, 4)");
+		assertEquals("3", press(open(StationStrategyActivity.class), 2, "东吴大道").getStringExtra("Shop"));
+	}
+
+	@Test
 	public void nearestEntranceMarksEveryEntrance() throws Exception {
 		NearbyStation nearby = open(NearbyStation.class);
 		assertEquals("东吴大道 A口,东吴大道 B口,宗关 A口,循礼门 A口,循礼门 C口,堤角 A口,金银潭 A口,光谷广场 A口,光谷广场 D口",
@@ -112,6 +121,24 @@ public class StationsTest extends RiderTest {
 		View view = row(list, position);
 		list.performItemClick(view, position, list.getAdapter().getItemId(position));
 		return nextScreen((Activity) list.getContext());
+	}
+
+	/**
+	 * On a list 200 px high, moves the highlight down with the keypad's arrow, which scrolls the next
+	 * row in, and picks the highlighted row with the centre key.
+	 */
+	Intent press(Activity screen, int downs, String highlighted) throws Exception {
+		ListView list = screen.findViewById(R.id.stationListView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 200);
+		list.requestFocus();
+		for (int i = 0; i <= downs; i++) {
+			int key = i < downs ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_CENTER;
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals(highlighted, text(list.getSelectedView(), R.id.stationName));
+		return nextScreen(screen);
 	}
 
 	/** Types into the search box and waits for the list to show the matches. */

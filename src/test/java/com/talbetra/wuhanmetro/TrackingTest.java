@@ -23,7 +23,7 @@ public class TrackingTest extends RiderTest {
 		// sent, and the server's answer taken: the sent track leaves the list
 		waitFor(() -> stored("tracks").size() == tracks + 1 && ((List<?>) getStatic(TrackerManager.class, "trackArrayList")).isEmpty());
 		String track = stored("tracks").get(tracks);
-		assertTrue(track.contains("\"screen_name\":\".AboutUsActivity\""));
+		assertTrue(track.contains("\"screen_name\":\"AboutUsActivity\""));
 		assertTrue(track.contains("\"uid\":\"356938035643809\""));
 		assertTrue(stored("sessions").get(stored("sessions").size() - 1).contains("\"project_id\":\"metro\""));
 
@@ -40,5 +40,11 @@ public class TrackingTest extends RiderTest {
 		newProcessTracker();
 		new TrackerManager().trackerInit(screen, "metro");
 		waitFor(() -> stored("tracks").size() == tracks + 3);
+
+		// once sent, kept tracks are not sent again at the start after
+		waitFor(() -> TrackerManager.getSharedPreference(screen) == null);
+		newProcessTracker();
+		new TrackerManager().trackerInit(screen, "metro");
+		waitFor(() -> stored("tracks").size() == tracks + 4);
 	}
 }

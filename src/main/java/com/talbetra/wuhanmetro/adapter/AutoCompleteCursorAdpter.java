@@ -97,6 +97,6 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 				changeCallBack.CursorChange(tt);
 			}
 		}
-		return null;
+		return tt;
 	}
 }

@@ -54,7 +54,12 @@ public void commonBodySuccess(int uploadBodyIndex, HttpResponse response) {
 
 @Override
 public void commonDidEnd() {
-
+	// A download that ended short of 100, such as one that failed, leaves the magazine not
+	// downloaded: the bar goes and the label shows again, so it can be tapped once more.
+	if (!magazineview.isDown) {
+		progressBar.setVisibility(View.INVISIBLE);
+		magazineview.stateTextView.setVisibility(View.VISIBLE);
+	}
 }
 
 }

@@ -39,9 +39,8 @@ public class AppActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app);
 		setControl();
-		// Setup runs only while the shared static onrotaion is false.
-		// BaseActivity.onConfigurationChanged sets it true and nothing here resets it, so after a
-		// rotation any later creation skips both the request and the click listener.
+		// Setup runs only while this activity's onrotaion is false, which it is at creation;
+		// BaseActivity.onConfigurationChanged sets it later.
 		if (!onrotaion) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();

@@ -21,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 控制 Activity 里的控件初始化时的 用于数据加载判断的 如果 初始化之后已经赋值给控件 则在下面 调用方法即可
 	 * 
 	 */
-	public static boolean onrotaion=false;
+	public boolean onrotaion=false;
 	/**
 	 * 创建ANNOTATION注解 如果有 标示了此 ANNOTATION 的 View 都将调用 findViewById方法 赋值给本类 含有
 	 * ViewId 成员属性 1.Target 注解 ： 此 ANNOTATION 可以用在 属性 或 类 上 2. Retention 注解：
@@ -54,8 +54,8 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The flag is static, so it is shared by every activity in the process, and this is the
-		// only place that sets it.
+		// The flag belongs to this activity, so a change it runs through leaves other screens'
+		// setup alone; this is the only place that sets it.
 		onrotaion = true;
 	}
 

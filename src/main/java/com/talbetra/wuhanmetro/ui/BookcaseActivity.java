@@ -96,6 +96,8 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 				super.onSuccess(content);
 				if (!OtherUtil.isNullOrEmpty(content)) {
 					newWeeklyList = Magazine.getMagazineObjs(content);
+					if (newWeeklyList == null)
+						return;
 					for (Magazine magazineObj : newWeeklyList) {
 						MagazineView magazineView;
 						boolean isDownload = false;

@@ -150,6 +150,8 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask(){
 
@@ -232,7 +234,7 @@ public class HomeActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!OtherUtil.isNullOrEmpty(v.getTag().toString())) {
+		if (!OtherUtil.isNullOrEmpty(v.getTag().toString()) && startNextPageClass(v) != null) {
 			Intent itent = new Intent();
 			itent.setClass(this, startNextPageClass(v));
 			startActivity(itent);

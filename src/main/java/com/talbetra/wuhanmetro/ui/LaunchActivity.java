@@ -71,7 +71,7 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	String responses;
-	int count = 0;
+	volatile int count = 0;
 
 	Timer timer = new Timer();
 
@@ -144,7 +144,7 @@ public class LaunchActivity extends BaseActivity {
 						db.endTransaction();
 					}
 
-				} else {
+				} else if (!reMap.containsKey("ShopInfo")) {
 					handler.sendEmptyMessage(2);
 				}
 			} else {
@@ -193,6 +193,8 @@ public class LaunchActivity extends BaseActivity {
 						.edit()
 						.putString("URLHost", response)
 						.commit();
+				isFinish = !isFinish;
+				isFinish();
 			}
 			
 			@Override
@@ -245,7 +247,7 @@ public class LaunchActivity extends BaseActivity {
 			Intent intent;
 			switch (msg.what) {
 			case 1:
-				progressBar.incrementProgressBy((Integer) msg.getData().get(
+				progressBar.setProgress((Integer) msg.getData().get(
 						"progress"));
 				if (progressBar.getProgress() == progressBar.getMax()) {
 					timer.cancel();
@@ -253,6 +255,7 @@ public class LaunchActivity extends BaseActivity {
 				}
 				break;
 			case 2:
+				timer.cancel();
 				intent = new Intent();
 				intent.setClass(LaunchActivity.this, HomeActivity.class);
 				startActivity(intent);

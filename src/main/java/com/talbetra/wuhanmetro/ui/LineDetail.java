@@ -81,6 +81,7 @@ public class LineDetail extends BaseActivity implements AdapterView.OnItemClickL
 				}
 			}
 			addStation(endStationID);
+			lineCursor.close();
 			lineAdapter = new LineAdapter(this);
 			lineListView.setAdapter(lineAdapter);
 			lineListView.setOnItemClickListener(this);
@@ -102,6 +103,7 @@ public class LineDetail extends BaseActivity implements AdapterView.OnItemClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		sCursor.close();
 	}
 
 	class LineAdapter extends BaseAdapter {

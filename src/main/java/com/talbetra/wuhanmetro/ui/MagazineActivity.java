@@ -63,8 +63,8 @@ public class MagazineActivity extends BaseActivity {
 
 	// 未找到杂志
 	protected void magazineNotFound() {
-		// Ends with result code 100 and Error=400. This runs when no config text could be read or
-		// no page image exists.
+		// Ends with result code 100 and Error=400. This runs when no config text could be read, the
+		// config is not JSON or has no Items, or no page image exists.
 		Toast.makeText(getApplicationContext(), "未找到杂志请重新下载", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent();
 		intent.putExtra("Error", 400);
@@ -80,8 +80,8 @@ public class MagazineActivity extends BaseActivity {
 	void creatView(String weekConfigString) {
 		weekConfig = JsonUtil.parserJsonToMapObj(weekConfigString);
 		pagerList = new ArrayList<View>();
-		if (pagerList == null || !weekConfig.containsKey("Items")) {
-
+		if (weekConfig == null || !weekConfig.containsKey("Items")) {
+			magazineNotFound();
 		} else {
 			ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) weekConfig.get("Items");
 			for (Map<String, Object> item : items) {

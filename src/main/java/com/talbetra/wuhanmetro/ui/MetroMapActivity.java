@@ -131,6 +131,7 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 				saxparser = factory.newSAXParser();
 				plistHandler = new PlistHandler();
 				saxparser.parse(is, plistHandler);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
@@ -274,6 +275,7 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 				String station = linkcursor.getString(5);
 				if (OtherUtil.isNullOrEmpty(station)) {
 					showInfo(linkcursor, 0);
+					linkcursor.close();
 					return;
 				}
 				String[] SiteID = linkcursor.getString(5).split(",");
@@ -284,6 +286,7 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 				}
 				showInfo(linkcursor, SiteID.length);
 			}
+			linkcursor.close();
 			metroMapView.invalidate();
 		}
 
@@ -307,7 +310,7 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 	 * list is rebuilt with the other end first. SiteID must have a "draw_rect" entry.
 	 */
 	protected void setHotArea(String SiteID, int postion, boolean isChange) {
-		if (SiteID == "4") {
+		if ("4".equals(SiteID)) {
 			return;
 		}
 		// 切换站点

@@ -65,6 +65,12 @@ public class ShopDetail extends GoogleMapActicity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+	}
+
+	@Override
 	void setUpMap() {
 		// LatLng takes latitude first, so column 3 is latitude and column 2 is longitude. This
 		// reuses the cursor positioned in onCreate.

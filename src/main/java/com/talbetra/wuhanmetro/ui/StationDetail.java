@@ -69,6 +69,14 @@ public class StationDetail extends GoogleMapActicity{
 			SetListViewHeight.setListViewHeightBasedOnChildren(timeTabeListView);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		detailCursor.close();
+		timeCursor.close();
+	}
+
 	/**
 	 * Stripes timetable rows: odd cursor positions get an opaque tint, even ones a fully
 	 * transparent colour.

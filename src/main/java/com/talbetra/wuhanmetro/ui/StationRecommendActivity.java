@@ -68,9 +68,9 @@ public class StationRecommendActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {				
 					Intent intentToDetails = new Intent();
-					// Column 0 is the station _id, which StationDetail matches against its
-					// stationID extra.
-					intentToDetails.putExtra("stationID",listAdapter.getCursor().getString(0));
+					// Column 0 of the clicked row is the station _id, which StationDetail matches
+					// against its stationID extra.
+					intentToDetails.putExtra("stationID",((Cursor) listAdapter.getItem(position)).getString(0));
 					intentToDetails.setClass(getApplicationContext(),
 							StationDetail.class);
 					startActivity(intentToDetails);

@@ -67,8 +67,8 @@ public class StationStrategyActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {				
 					Intent intentToDetails = new Intent();
-					// Column 1 is ss.Shop, passed on as the "Shop" extra.
-					intentToDetails.putExtra("Shop",listAdapter.getCursor().getString(1));
+					// Column 1 of the clicked row is ss.Shop, passed on as the "Shop" extra.
+					intentToDetails.putExtra("Shop",((Cursor) listAdapter.getItem(position)).getString(1));
 					intentToDetails.setClass(StationStrategyActivity.this,
 					ShopListActivity.class);
 					startActivity(intentToDetails);

@@ -200,7 +200,7 @@ public class TrackerManager {
 		Map<String, String> tempMap = new HashMap<String, String>();
 		tempMap.put("session_id", session_id);
 		String screen_name = context.getClass().toString()
-				.substring(context.getClass().toString().lastIndexOf(".") );
+				.substring(context.getClass().toString().lastIndexOf(".") + 1);
 		tempMap.put("screen_name", screen_name);
 		tempMap.put("project_id", appID);
 		tempMap.put("uid", deviceId);
@@ -275,6 +275,7 @@ public class TrackerManager {
 		// 发送成功清空track list
 		if (temp.containsKey("state") && temp.get("state").equals("1")) {
 			trackArrayList.clear();
+			setEditor(null);
 		} else {
 			// 发送失败重新获取分析服务器地址列表
 			handler.sendEmptyMessage(GETHOST);

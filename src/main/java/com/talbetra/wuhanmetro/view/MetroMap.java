@@ -20,7 +20,7 @@ public class MetroMap extends ZoomImageView {
 
 	public MetroMap(Context context) {
 		super(context);
-		
+		hotAreas = new ArrayList<HotArea>(10);
 	}
 	/**
 	 * Left empty, so no child views are drawn.
