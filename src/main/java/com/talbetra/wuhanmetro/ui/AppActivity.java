@@ -61,7 +61,7 @@ public class AppActivity extends BaseActivity {
 
 			appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes appList directly, since getItem returns null; the order
 					// matches what getView displays from the same list.
 					Uri uri = Uri.parse(appList.get(position).get("link"));
@@ -91,12 +91,12 @@ public class AppActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

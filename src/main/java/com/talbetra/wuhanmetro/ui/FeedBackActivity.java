@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity {
 							}
 							
 							@Override
-							public void onFailure(Throwable arg0, String arg1) {
+							public void onFailure(Throwable error, String content) {
 								// On a network or HTTP failure, a fixed message is shown and the
 								// page stays open.
 								Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();

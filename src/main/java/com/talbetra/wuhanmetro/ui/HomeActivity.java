@@ -210,24 +210,24 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		pageControl.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent itent = new Intent();
-		HashMap<String, Object> mm = (HashMap<String, Object>) menuList.get(arg2);
+		HashMap<String, Object> mm = (HashMap<String, Object>) menuList.get(position);
 		itent.setClass(this, (Class<?>)mm.get("class"));
 		startActivity(itent);
 	}

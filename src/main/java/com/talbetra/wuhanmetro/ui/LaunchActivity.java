@@ -174,8 +174,8 @@ public class LaunchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				isFinish = !isFinish;
 				isFinish();
 			}
@@ -198,8 +198,8 @@ public class LaunchActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				isFinish = !isFinish;
 				isFinish();
 			}

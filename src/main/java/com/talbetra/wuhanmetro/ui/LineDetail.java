@@ -121,28 +121,28 @@ public class LineDetail extends BaseActivity implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return Long.parseLong(lines.get(arg0).get("ID"));
+		public long getItemId(int position) {
+			return Long.parseLong(lines.get(position).get("ID"));
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.item_linestation, null);
 			TextView num = (TextView) view.findViewById(R.id.num);
 			TextView stationName = (TextView) view.findViewById(R.id.lineName);
 			ImageView image = (ImageView) view.findViewById(R.id.lineIcon);
-			num.setText(String.valueOf(arg0 + 1));
-			stationName.setText(lines.get(arg0).get("name"));
-			if (arg0 == 0) {
+			num.setText(String.valueOf(position + 1));
+			stationName.setText(lines.get(position).get("name"));
+			if (position == 0) {
 				image.setBackgroundResource(R.drawable.line_start);
 				num.setTextColor(Color.argb(255, 0, 146, 61));
 				stationName.setTextColor(Color.argb(255, 0, 146, 61));
-			} else if (arg0 == (lines.size() - 1)) {
+			} else if (position == (lines.size() - 1)) {
 				image.setBackgroundResource(R.drawable.line_end);
 				num.setTextColor(Color.argb(255, 235, 1, 0));
 				stationName.setTextColor(Color.argb(255, 235, 1, 0));
@@ -157,9 +157,9 @@ public class LineDetail extends BaseActivity implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent itent = new Intent();
-		itent.putExtra("stationID", String.valueOf(lineAdapter.getItemId(arg2)));
+		itent.putExtra("stationID", String.valueOf(lineAdapter.getItemId(position)));
 		itent.setClass(getApplicationContext(), StationDetail.class);
 		startActivity(itent);
 	}

@@ -52,15 +52,15 @@ public class PageControlView extends LinearLayout {
 
 		// This replaces any page change listener already set on the pager.
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
-				generatePageControl(arg0);
+			public void onPageSelected(int position) {
+				generatePageControl(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				invalidate();
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
