@@ -50,7 +50,7 @@ public class ImageDownloaderTask {
 	 * The third argument (true) orders entries by access, so the eldest entry is the least
 	 * recently used bitmap.
 	 */
-	private final HashMap<String, Bitmap> sHardBitmapCache = new LinkedHashMap<String, Bitmap>(
+	private final HashMap<String, Bitmap> hardBitmapCache = new LinkedHashMap<String, Bitmap>(
 			5, 0.75f, true) {
 		@Override
 		protected boolean removeEldestEntry(
@@ -184,8 +184,8 @@ public class ImageDownloaderTask {
 	// 添加图片到缓存中
 	private void addBitmapToCache(String url, Bitmap bitmap) {
 		if (bitmap != null) {
-			synchronized (sHardBitmapCache) {
-				sHardBitmapCache.put(url, bitmap);
+			synchronized (hardBitmapCache) {
+				hardBitmapCache.put(url, bitmap);
 			}
 		}
 	}
@@ -194,12 +194,12 @@ public class ImageDownloaderTask {
 	 * 从缓存中获得图片
 	 */
 	private Bitmap getBitmapFromCache(String url) {
-		synchronized (sHardBitmapCache) {
-			final Bitmap bitmap = sHardBitmapCache.get(url);
+		synchronized (hardBitmapCache) {
+			final Bitmap bitmap = hardBitmapCache.get(url);
 			if (bitmap != null) {
 				// Re-inserting the entry moves it to the most recently used end.
-				sHardBitmapCache.remove(url);
-				sHardBitmapCache.put(url, bitmap);
+				hardBitmapCache.remove(url);
+				hardBitmapCache.put(url, bitmap);
 				return bitmap;
 			}
 		}
@@ -228,7 +228,7 @@ public class ImageDownloaderTask {
 	}
 
 	public void clearCache() {
-		sHardBitmapCache.clear();
+		hardBitmapCache.clear();
 		sSoftBitmapCache.clear();
 	}
 

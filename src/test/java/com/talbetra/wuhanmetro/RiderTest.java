@@ -166,6 +166,6 @@ public abstract class RiderTest {
 	}
 
 	protected android.database.sqlite.SQLiteDatabase db() {
-		return MetroApplication.getDateBase(app);
+		return MetroApplication.getDatabase(app);
 	}
 }

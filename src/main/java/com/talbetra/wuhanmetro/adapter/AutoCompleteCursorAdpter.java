@@ -19,16 +19,16 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 	private int columnIndex;
 	SQLiteDatabase db;
 	boolean showList = true;
-	String selcetAll;
+	String selectAll;
 	String search;
 
 	public AutoCompleteCursorAdpter(Context context, Cursor c,
-			SQLiteDatabase db, int columnIndex, String selcetAll,
+			SQLiteDatabase db, int columnIndex, String selectAll,
 			String search, boolean showList) {
 		super(context, c, columnIndex);
 		this.showList = showList;
 		this.columnIndex = columnIndex;
-		this.selcetAll = selcetAll;
+		this.selectAll = selectAll;
 		this.search = search;
 		this.db = db;
 	}
@@ -69,7 +69,7 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-		Cursor tt = null;
+		Cursor cursor = null;
 		if (constraint != null) {
 			StringBuilder buffer = null;
 			buffer = new StringBuilder();
@@ -83,20 +83,20 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 			buffer.append("%");
 			// The search statement must have exactly two placeholders, and both receive the same
 			// pattern.
-			tt = db.rawQuery(search, new String[] { buffer.toString(),
+			cursor = db.rawQuery(search, new String[] { buffer.toString(),
 					buffer.toString() });
 			// The callback receives each new cursor on the background thread that runs the filter.
 			if (changeCallBack != null) {
-				changeCallBack.CursorChange(tt);
+				changeCallBack.CursorChange(cursor);
 			}
-			return tt;
+			return cursor;
 		} else {
-			// A null constraint, such as cleared input, runs selcetAll with no arguments.
-			tt = db.rawQuery(selcetAll, null);
+			// A null constraint, such as cleared input, runs selectAll with no arguments.
+			cursor = db.rawQuery(selectAll, null);
 			if (changeCallBack != null) {
-				changeCallBack.CursorChange(tt);
+				changeCallBack.CursorChange(cursor);
 			}
 		}
-		return tt;
+		return cursor;
 	}
 }

@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Subclasses can use db only after calling super.onCreate.
-		db = MetroApplication.getDateBase(this);
+		db = MetroApplication.getDatabase(this);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public abstract class  GoogleMapActicity extends BaseActivity{
 	    /**
 	     * This is the camera target, shown at zoom 10 once the map exists.
 	     */
-	    private static final LatLng SYDNEY = new LatLng(30.586204,114.286968);
+	    private static final LatLng WUHAN = new LatLng(30.586204,114.286968);
 
 	    GoogleMap mMap;
 
@@ -31,7 +31,7 @@ public abstract class  GoogleMapActicity extends BaseActivity{
 	        	// mMap stays null and the next call takes this branch again.
 	        	mMap = mapFragment.getMap();
 	        }else{
-		    	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(SYDNEY, 10));
+		    	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(WUHAN, 10));
 		    	
 	            // setUpMap is reached only on a later call, after mMap was set.
 	            setUpMap();

@@ -59,7 +59,7 @@ public class LaunchActivity extends BaseActivity {
 	 * @return DBVersionID
 	 * */
 	public String checkDBVersion() {
-		Cursor mCursor = MetroApplication.getDateBase(this).rawQuery(
+		Cursor mCursor = MetroApplication.getDatabase(this).rawQuery(
 			"select MAX( " +
 				 "( select MAX(versionid) from shop)" +
 				 " , " +
@@ -165,8 +165,8 @@ public class LaunchActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("action", "GetNewShopInfo");
 		params.put("VersionID", DBversion);
-		AsyncHttpClient ahc = new AsyncHttpClient();
-		ahc.get(this, "http://www.metro-api.example/whdt/api.php", params, new AsyncHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(this, "http://www.metro-api.example/whdt/api.php", params, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(String response) {
 				responses = response;
@@ -184,7 +184,7 @@ public class LaunchActivity extends BaseActivity {
 
 		RequestParams host = new RequestParams();
 		host.put("action", "GetAccessPath");
-		ahc.get(this, "http://www.metro-api.example/whdt/api.php", host, new AsyncHttpResponseHandler() {
+		client.get(this, "http://www.metro-api.example/whdt/api.php", host, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -212,18 +212,18 @@ public class LaunchActivity extends BaseActivity {
 	 * 上传备案信息
 	 * */
 	void creatPushData() {
-		AsyncHttpClient ahc = new AsyncHttpClient();
-		Map<String, String> dat = OtherUtil.collectDeviceInfo(getApplicationContext());
+		AsyncHttpClient client = new AsyncHttpClient();
+		Map<String, String> deviceInfo = OtherUtil.collectDeviceInfo(getApplicationContext());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("pn_key", JPushInterface.getUdid(getApplicationContext())));
 		params.add(new BasicNameValuePair("device_id", JPushInterface.getUdid(getApplicationContext())));
-		params.add(new BasicNameValuePair("device_type", dat.get("MODEL")));
+		params.add(new BasicNameValuePair("device_type", deviceInfo.get("MODEL")));
 		params.add(new BasicNameValuePair("os_name", "android"));
-		params.add(new BasicNameValuePair("os_version", dat.get("FINGERPRINT")));
+		params.add(new BasicNameValuePair("os_version", deviceInfo.get("FINGERPRINT")));
 		params.add(new BasicNameValuePair("app_id", "YOUR_APP_ID"));
-		params.add(new BasicNameValuePair("app_version", dat.get("versionCode")));
+		params.add(new BasicNameValuePair("app_version", deviceInfo.get("versionCode")));
 		try {
-			ahc.post(getApplicationContext(),
+			client.post(getApplicationContext(),
 					"http://push.metro-api.example/ios/token_server/web/token.php",
 					new UrlEncodedFormEntity(params, "UTF-8"),
 					null, null);

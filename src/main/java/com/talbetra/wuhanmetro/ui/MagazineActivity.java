@@ -56,8 +56,8 @@ public class MagazineActivity extends BaseActivity {
 		
 		parentFilePath = getIntent().getStringExtra("filePath");// 获取杂志文件夹的路径
 		
-		ZipAsyncTask ZipAsyncTask = new ZipAsyncTask();
-		ZipAsyncTask.execute(parentFilePath);
+		ZipAsyncTask zipAsyncTask = new ZipAsyncTask();
+		zipAsyncTask.execute(parentFilePath);
 
 	}
 
@@ -87,9 +87,9 @@ public class MagazineActivity extends BaseActivity {
 			for (Map<String, Object> item : items) {
 				File file = new File(parentFilePath + File.separator + item.get("Image").toString());
 				if (file.exists()) {
-					Bitmap bitmapDrawable = BitmapFactory.decodeFile(parentFilePath + "/" + item.get("Image").toString());
+					Bitmap bitmap = BitmapFactory.decodeFile(parentFilePath + "/" + item.get("Image").toString());
 					ImageView mImageView = new ImageView(getApplicationContext());
-					mImageView.setImageBitmap(bitmapDrawable);
+					mImageView.setImageBitmap(bitmap);
 					// FIT_XY stretches each page to the pager size and ignores the aspect ratio.
 					mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					pagerList.add(mImageView);
@@ -154,13 +154,13 @@ public class MagazineActivity extends BaseActivity {
 	 * Every entry is checked before anything is written. One entry that resolves outside the
 	 * target, such as "../x" under /a/b resolving to /a/x, rejects the whole archive.
 	 */
-	void zipExtract(String zipFilePath, String comment) throws ZipException {
+	void zipExtract(String zipFilePath, String destPath) throws ZipException {
 		ZipFile zipFile = new ZipFile(zipFilePath);
 		try {
-			String basePath = new File(comment).getCanonicalPath();
+			String basePath = new File(destPath).getCanonicalPath();
 			for (Object header : zipFile.getFileHeaders()) {
 				String entryName = ((FileHeader) header).getFileName();
-				String entryPath = new File(comment, entryName).getCanonicalPath();
+				String entryPath = new File(destPath, entryName).getCanonicalPath();
 				// Adding the separator stops a sibling path such as /a/bc from passing as if it
 				// were inside /a/b.
 				if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath + File.separator)) {
@@ -170,6 +170,6 @@ public class MagazineActivity extends BaseActivity {
 		} catch (IOException e) {
 			throw new ZipException(e);
 		}
-		zipFile.extractAll(comment);
+		zipFile.extractAll(destPath);
 	}
 }

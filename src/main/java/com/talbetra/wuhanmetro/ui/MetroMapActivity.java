@@ -278,13 +278,13 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 					linkcursor.close();
 					return;
 				}
-				String[] SiteID = linkcursor.getString(5).split(",");
-				for (String string : SiteID) {
+				String[] stationIDs = linkcursor.getString(5).split(",");
+				for (String string : stationIDs) {
 					// 画出热点
 					setHotArea(string, -1, false);
 
 				}
-				showInfo(linkcursor, SiteID.length);
+				showInfo(linkcursor, stationIDs.length);
 			}
 			linkcursor.close();
 			metroMapView.invalidate();
@@ -324,10 +324,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 				metroMapView.hotAreas.add(startHotArea);
 			}
 		}
-		HashMap<String, Site> Site = getMetroSite().get(SiteID);
+		HashMap<String, Site> rects = getMetroSite().get(SiteID);
 		HotArea hotArea = new HotArea();
-		Site Rect_img = Site.get("draw_rect");
-		hotArea.setHotArea(Rect_img.rect);
+		Site site = rects.get("draw_rect");
+		hotArea.setHotArea(site.rect);
 		hotArea.key = SiteID;
 		if (postion == 0) {
 			startHotArea = hotArea;

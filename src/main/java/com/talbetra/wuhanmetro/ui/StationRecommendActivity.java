@@ -39,15 +39,15 @@ public class StationRecommendActivity extends BaseActivity{
 		// split("AND")[0] keeps the text before the first uppercase "AND", the query up to
 		// "isenable='1' ", used for the full list and completion. The search filter must stay
 		// after that first "AND".
-		String sameCursor = select.split("AND")[0];//补全
+		String selectAll = select.split("AND")[0];//补全
 		searchAdpter = new AutoCompleteCursorAdpter(this,null
-				, db, 1, sameCursor , select, false);//搜索结果适配
+				, db, 1, selectAll , select, false);//搜索结果适配
 		searchAdpter.setCursorChangeCallBack(cursorChange);		
 		searchTextView.setAdapter(searchAdpter);//为搜索框设置adapter
 		// Height 0 hides the suggestion popup, so matches reach the list through cursorChange
 		// instead.
 		searchTextView.setDropDownHeight(0);
-		Cursor allCursor = db.rawQuery(sameCursor, null);
+		Cursor allCursor = db.rawQuery(selectAll, null);
 		// Flag 1 is FLAG_AUTO_REQUERY.
 		listAdapter = new StationAdapter(this, R.layout.item_station_recommend,allCursor,
 				new String[]{"Images","StationName","Description"},

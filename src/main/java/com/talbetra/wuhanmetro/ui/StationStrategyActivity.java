@@ -39,13 +39,13 @@ public class StationStrategyActivity extends BaseActivity{
 		String select = "SELECT st._id,ss.Shop , ss.ShopName ,st.StationName from station st left join stationjoinshop ss on st._id = ss.Station WHERE st.IsEnable = '1' AND ss.IsDelete = '0'and ((Alphabet like ?) OR (stationname like ?))";
 		// Written out rather than split on "AND" as in StationRecommendActivity, because here the
 		// first "AND" comes before the IsDelete test, which a split would lose.
-		String sameCursor = "SELECT st._id,ss.Shop , ss.ShopName ,st.StationName from station st left join stationjoinshop ss on st._id = ss.Station WHERE st.IsEnable = '1' AND ss.IsDelete = '0'";//补全
+		String selectAll = "SELECT st._id,ss.Shop , ss.ShopName ,st.StationName from station st left join stationjoinshop ss on st._id = ss.Station WHERE st.IsEnable = '1' AND ss.IsDelete = '0'";//补全
 		searchAdpter = new AutoCompleteCursorAdpter(this,null
-				, db, 1, sameCursor , select, false);//搜索结果适配		
+				, db, 1, selectAll , select, false);//搜索结果适配		
 		searchAdpter.setCursorChangeCallBack(cursorChange);				
 		searchTextView.setAdapter(searchAdpter);//为搜索框设置adapter
 		searchTextView.setDropDownHeight(0);
-		Cursor allCursor = db.rawQuery(sameCursor, null);
+		Cursor allCursor = db.rawQuery(selectAll, null);
 		// ShopName fills both shopName and shopNum. Flags 0 means no auto-requery or content
 		// observer.
 		listAdapter = new StationStrategyAdapter(this, R.layout.item_station_strategy,allCursor,

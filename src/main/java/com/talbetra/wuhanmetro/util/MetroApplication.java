@@ -20,7 +20,7 @@ public class MetroApplication extends Application {
     private static String DBName = "WuhanMetroV1_6.db";
 	private static MetroApplication mInstance = null;
 	
-	public static SQLiteDatabase getDateBase(Context con){
+	public static SQLiteDatabase getDatabase(Context con){
 		AssetsDatabaseManager.initManager(con);
 		AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
 		SQLiteDatabase db1 = mg.getDatabase(DBName);
