@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * first.
  */
 public class ImageDownloaderTask {
-	Drawable defauleDrawable;
+	Drawable defaultDrawable;
 
 	public ImageDownloaderTask(Drawable defaultDrawable) {
 		if (defaultDrawable == null) {
@@ -37,7 +37,7 @@ public class ImageDownloaderTask {
 			canvas.drawColor(Color.WHITE);
 			defaultDrawable.draw(canvas);
 		}
-		this.defauleDrawable = defaultDrawable;
+		this.defaultDrawable = defaultDrawable;
 	}
 
 	public ImageDownloaderTask() {
@@ -282,7 +282,7 @@ public class ImageDownloaderTask {
 				}
 				// The file is saved even when the view has moved on to another task.
 				if (bitmap != null && filePath != null) {
-					FileUtil.SavaBitmap(filePath, bitmap);
+					FileUtil.saveBitmap(filePath, bitmap);
 				}
 
 			}
@@ -307,6 +307,6 @@ public class ImageDownloaderTask {
 	}
 
 	public Drawable getDefaultDrawable() {
-		return defauleDrawable;
+		return defaultDrawable;
 	}
 }

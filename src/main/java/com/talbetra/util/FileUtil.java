@@ -25,7 +25,7 @@ public class FileUtil {
 	/**
 	 * 保存图片到文件，按扩展名选择JPEG或PNG格式，父目录不存在时创建
 	 */
-	public static void SavaBitmap(String path, Bitmap bitmap) {
+	public static void saveBitmap(String path, Bitmap bitmap) {
 		File file = new File(path);
 		File parent = file.getParentFile();
 		if (parent != null && !parent.exists()) {

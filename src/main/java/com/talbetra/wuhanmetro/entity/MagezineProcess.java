@@ -28,9 +28,9 @@ public void commonDidStart() {
 }
 
 @Override
-public void commonProcess(float persent, int uploadBodyIndex) {
+public void commonProcess(float percent, int uploadBodyIndex) {
 	// Sets the progress to the reported percent of the file downloaded so far, truncated to int.
-	progressBar.setProgress((int) persent);
+	progressBar.setProgress((int) percent);
 	// Completion is detected when progress equals 100. The view then shows the downloaded label,
 	// hides the bar, sets isDown and calls the finish callback if one is set.
 	if (progressBar.getProgress() == 100) {

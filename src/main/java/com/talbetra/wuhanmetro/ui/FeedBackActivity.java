@@ -35,9 +35,9 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AsyncHttpClient client = new AsyncHttpClient();
-				RequestParams parmas = getRequestParams();
-				Log.i("Tag", AsyncHttpClient.getUrlWithQueryString("http://www.metroapp.example/whdt/api.php", parmas));
-				client.post(FeedBackActivity.this, "http://www.metroapp.example/whdt/api.php", parmas,
+				RequestParams params = getRequestParams();
+				Log.i("Tag", AsyncHttpClient.getUrlWithQueryString("http://www.metroapp.example/whdt/api.php", params));
+				client.post(FeedBackActivity.this, "http://www.metroapp.example/whdt/api.php", params,
 						new AsyncHttpResponseHandler() {
 							
 							@Override

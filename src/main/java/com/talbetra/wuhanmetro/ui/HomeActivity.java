@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity implements
 	@ViewId(R.id.picViewpage)
 	private ViewPager pager;
 
-	private ViewPagerAdapter pagereAdapter;
+	private ViewPagerAdapter pagerAdapter;
 
 	@ViewId(R.id.menuGrid)
 	GridView menuGrid;
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity implements
 								mView.setOnClickListener(HomeActivity.this);
 							}
 							pagerViewList.add(mView);
-							pagereAdapter.notifyDataSetChanged();
+							pagerAdapter.notifyDataSetChanged();
 							pageControl.notifyDataSetChanged();
 						}
 					}
@@ -112,11 +112,11 @@ public class HomeActivity extends BaseActivity implements
 				
 			});
 			
-			pagereAdapter = new ViewPagerAdapter(pagerViewList);
-			pager.setAdapter(pagereAdapter);
+			pagerAdapter = new ViewPagerAdapter(pagerViewList);
+			pager.setAdapter(pagerAdapter);
 			pageControl.bindScrollViewGroup(pager);
 			pager.setCurrentItem(0);
-			pagereAdapter.notifyDataSetChanged();
+			pagerAdapter.notifyDataSetChanged();
 			pager.setOnPageChangeListener(this);
 
 			initMenu();
@@ -226,18 +226,18 @@ public class HomeActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent itent = new Intent();
+		Intent intent = new Intent();
 		HashMap<String, Object> mm = (HashMap<String, Object>) menuList.get(position);
-		itent.setClass(this, (Class<?>)mm.get("class"));
-		startActivity(itent);
+		intent.setClass(this, (Class<?>)mm.get("class"));
+		startActivity(intent);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (!OtherUtil.isNullOrEmpty(v.getTag().toString()) && startNextPageClass(v) != null) {
-			Intent itent = new Intent();
-			itent.setClass(this, startNextPageClass(v));
-			startActivity(itent);
+			Intent intent = new Intent();
+			intent.setClass(this, startNextPageClass(v));
+			startActivity(intent);
 		}
 	}
 

@@ -158,10 +158,10 @@ public class LineDetail extends BaseActivity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent itent = new Intent();
-		itent.putExtra("stationID", String.valueOf(lineAdapter.getItemId(position)));
-		itent.setClass(getApplicationContext(), StationDetail.class);
-		startActivity(itent);
+		Intent intent = new Intent();
+		intent.putExtra("stationID", String.valueOf(lineAdapter.getItemId(position)));
+		intent.setClass(getApplicationContext(), StationDetail.class);
+		startActivity(intent);
 	}
 
 }

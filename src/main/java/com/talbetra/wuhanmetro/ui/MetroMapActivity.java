@@ -149,10 +149,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 					Site site = new Site();
 					// Turns "{10, 20, 30, 40}" into [10, 20, 30, 40], read as left, top, width,
 					// height. A value must not hold more numbers than site.rect has slots.
-					String[] positin = mapsEntry.getValue().replace("{", "").replace("}", "").replace(" ", "").split(",");
-					int length = positin.length;
+					String[] numbers = mapsEntry.getValue().replace("{", "").replace("}", "").replace(" ", "").split(",");
+					int length = numbers.length;
 					for (int i = 0; i < length; i++) {
-						site.rect[i] = Integer.parseInt(positin[i]);
+						site.rect[i] = Integer.parseInt(numbers[i]);
 					}
 					Sites.put(mapsEntry.getKey(), site);
 				}
@@ -306,10 +306,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * postion 0 sets the start and 1 sets the end; any other value only draws. With isChange, the
+	 * position 0 sets the start and 1 sets the end; any other value only draws. With isChange, the
 	 * list is rebuilt with the other end first. SiteID must have a "draw_rect" entry.
 	 */
-	protected void setHotArea(String SiteID, int postion, boolean isChange) {
+	protected void setHotArea(String SiteID, int position, boolean isChange) {
 		if ("4".equals(SiteID)) {
 			return;
 		}
@@ -317,10 +317,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 		if (isChange) {
 			infoView.setVisibility(View.GONE);
 			metroMapView.hotAreas.clear();
-			if (postion == 0 && endHotArea != null) {
+			if (position == 0 && endHotArea != null) {
 				metroMapView.hotAreas.add(endHotArea);
 			}
-			if (postion == 1 && startHotArea != null) {
+			if (position == 1 && startHotArea != null) {
 				metroMapView.hotAreas.add(startHotArea);
 			}
 		}
@@ -329,10 +329,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 		Site site = rects.get("draw_rect");
 		hotArea.setHotArea(site.rect);
 		hotArea.key = SiteID;
-		if (postion == 0) {
+		if (position == 0) {
 			startHotArea = hotArea;
 		}
-		if (postion == 1) {
+		if (position == 1) {
 			endHotArea = hotArea;
 		}
 		metroMapView.hotAreas.add(hotArea);

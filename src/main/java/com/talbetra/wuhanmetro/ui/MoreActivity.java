@@ -12,7 +12,7 @@ public class MoreActivity extends BaseActivity {
 	@ViewId(R.id.appButton)
 	MoreRoundButton appButton;
 	@ViewId(R.id.aboutButton)
-	MoreRoundButton aboutBtton;
+	MoreRoundButton aboutButton;
 	@ViewId(R.id.feedbackButton)
 	MoreRoundButton feedbackButton;
 
@@ -23,7 +23,7 @@ public class MoreActivity extends BaseActivity {
 		setControl();
 
 			appButton.init("推荐应用", "更多应用，生活中的好帮手", AppActivity.class);
-			aboutBtton.init("关于我们", "想了解我们吗？请查看详细", AboutUsActivity.class);
+			aboutButton.init("关于我们", "想了解我们吗？请查看详细", AboutUsActivity.class);
 			feedbackButton.init("问题反馈", "有何更好建议，欢迎您的反馈", FeedBackActivity.class);
 
 	}

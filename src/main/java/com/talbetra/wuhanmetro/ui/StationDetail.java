@@ -25,7 +25,7 @@ public class StationDetail extends GoogleMapActicity{
 	@ViewId(value=R.id.stationName)TextView stationNameTextView;
 	@ViewId(value=R.id.image)ImageView bigImageView;
 	@ViewId(value=R.id.stationDetail)TextView detailTextView;
-	@ViewId(value=R.id.timeTable)ListView timeTabeListView;
+	@ViewId(value=R.id.timeTable)ListView timeTableListView;
 	LayoutInflater mInflater;
 	LinearLayout timeTableHead;
 	Cursor detailCursor;
@@ -54,7 +54,7 @@ public class StationDetail extends GoogleMapActicity{
 		if (!setUpMapIfNeeded()) {
 			timeTableHead = (LinearLayout) mInflater.inflate(R.layout.item_timetablehead, null);		
 			// The header is added before setAdapter(), which older ListView versions require.
-			timeTabeListView.addHeaderView(timeTableHead);
+			timeTableListView.addHeaderView(timeTableHead);
 			//设置时间表
 			String[] args = new String[] { detailCursor.getString(0)};		
 			// The CASE turns each listed StartStationID and MetroID pair into the direction label
@@ -65,8 +65,8 @@ public class StationDetail extends GoogleMapActicity{
 			timeAdapter	tb = new timeAdapter(this, R.layout.item_timetable,timeCursor ,new String[]{"line",
 					"WorkDayEarlyTime", "WorkDayLastTime", "RestDayEarlyTime","RestDayLastTime"},
 					new int[] { R.id.direction, R.id.sTime1, R.id.sTime2, R.id.eTime1,R.id.eTime2}, 0);
-			timeTabeListView.setAdapter(tb);
-			SetListViewHeight.setListViewHeightBasedOnChildren(timeTabeListView);
+			timeTableListView.setAdapter(tb);
+			SetListViewHeight.setListViewHeightBasedOnChildren(timeTableListView);
 		}
 	}
 

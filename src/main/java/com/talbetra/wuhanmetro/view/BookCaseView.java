@@ -44,13 +44,13 @@ public class BookCaseView extends GridView {
 		int width = this.getWidth();
 		int height = this.getHeight();
 
-		int bookcasen = 0;
-		bookcasen = count / 3;
+		int bookcaseCount = 0;
+		bookcaseCount = count / 3;
 
 		// Rounds up to whole rows of three: 7 items give 3 shelves.
-		bookcasen = bookcasen + (count % 3 == 0 ? 0 : 1);
+		bookcaseCount = bookcaseCount + (count % 3 == 0 ? 0 : 1);
 
-		for (int i = 0; i < bookcasen; i++) {
+		for (int i = 0; i < bookcaseCount; i++) {
 			int y = firstTop + i * spaceHeight;
 			canvas.drawBitmap(background, null, new RectF(0, y, this.getWidth(),
 					y + background.getHeight()), null);

@@ -54,8 +54,8 @@ public class MagazineView extends RelativeLayout{
         //文件ID
         this.ID = ID;
         //获取不含扩展名的文件名
-        String magaziname = linkURL.substring(linkURL.lastIndexOf("/")+1,linkURL.length()-4);
-        nameTextView.setText(magaziname);
+        String magazineName = linkURL.substring(linkURL.lastIndexOf("/")+1,linkURL.length()-4);
+        nameTextView.setText(magazineName);
         
 		mObj = new DownloadMagazineObj(linkURL, filePath);
 		mProcess = new MagezineProcess(this);

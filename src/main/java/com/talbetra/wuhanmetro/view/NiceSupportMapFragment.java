@@ -35,11 +35,11 @@ public class NiceSupportMapFragment extends SupportMapFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 调用父级onCreateView
-		ViewGroup supreView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+		ViewGroup superView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
 
 		// Applied on every view creation; the returned view is not used.
-		searchAndFindDrawingView(supreView);
-		return supreView;
+		searchAndFindDrawingView(superView);
+		return superView;
 	}
 
 }
