@@ -91,9 +91,7 @@ public class JsonUtil {
 	 */
 	public static String arrayListToJson(ArrayList<Map<String, String>> list) {
 		// A null list serializes to the string "null".
-		Gson gson = new Gson();
-		String jsonsString = gson.toJson(list);
-		return jsonsString;
+		return new Gson().toJson(list);
 	}
 	
 	

@@ -49,10 +49,7 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		TextView itemNameTextView = (TextView) inflater.inflate(
-				R.layout.item_autocomplete, parent, false);
-
-		return itemNameTextView;
+		return inflater.inflate(R.layout.item_autocomplete, parent, false);
 	}
 
 	// 把cursor中的当前指向的数据显示在View上
@@ -71,8 +68,7 @@ public class AutoCompleteCursorAdpter extends CursorAdapter {
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 		Cursor cursor = null;
 		if (constraint != null) {
-			StringBuilder buffer = null;
-			buffer = new StringBuilder();
+			StringBuilder buffer = new StringBuilder();
 			// 每个字符前后加通配符，实现模糊匹配
 			char[] chars = constraint.toString().toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -5,7 +5,6 @@ import android.widget.ProgressBar;
 
 import com.talbetra.wuhanmetro.util.CommonFileServerResponse;
 import com.talbetra.wuhanmetro.view.MagazineView;
-import com.talbetra.wuhanmetro.view.MagazineView.DownLoadFinishCallBack;
 
 import org.apache.http.HttpResponse;
 
@@ -39,9 +38,7 @@ public void commonProcess(float percent, int uploadBodyIndex) {
 		progressBar.setVisibility(View.INVISIBLE);
 		magazineview.isDown = true;
 		if (magazineview.getDownLoadFinishCallBack() != null) {
-			DownLoadFinishCallBack dback = magazineview
-					.getDownLoadFinishCallBack();
-			dback.downLoadFinish(magazineview);
+			magazineview.getDownLoadFinishCallBack().downLoadFinish(magazineview);
 		}
 	}
 

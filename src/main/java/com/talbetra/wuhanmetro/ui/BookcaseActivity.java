@@ -99,7 +99,6 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 					if (newWeeklyList == null)
 						return;
 					for (Magazine magazineObj : newWeeklyList) {
-						MagazineView magazineView;
 						boolean isDownload = false;
 						// The query runs once per magazine, and column 1 is compared with linkURL.
 						// The same column is passed as the link argument in onFailure.
@@ -112,7 +111,7 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 								}
 							}
 						cursor.close();
-						magazineView = new MagazineView(BookcaseActivity.this, null, String.valueOf(magazineObj.ID),
+						MagazineView magazineView = new MagazineView(BookcaseActivity.this, null, String.valueOf(magazineObj.ID),
 								magazineObj.linkURL, magazineObj.imageURL, isDownload);
 						// Only magazines not yet downloaded get the callback, so downLoadFinish
 						// records each finished download in weekly.
@@ -134,8 +133,7 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 				super.onFailure(error, content);
 				Cursor cursor = db.rawQuery("Select * from  weekly order by  _id desc", null);
 				while (cursor.moveToNext()) {
-					MagazineView magazineView;
-					magazineView = new MagazineView(BookcaseActivity.this, null, cursor.getString(0),
+					MagazineView magazineView = new MagazineView(BookcaseActivity.this, null, cursor.getString(0),
 							cursor.getString(1), cursor.getString(2), true);
 					// A stored row counts as downloaded only if its file exists under
 					// MagazinePath, named after the view's name text.
@@ -200,7 +198,7 @@ public class BookcaseActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		MagazineView mView = magazineList.get(position);
-		if (magazineList.get(position).isDown) {
+		if (mView.isDown) {
 			Intent intent = new Intent();
 			intent.setClass(BookcaseActivity.this, MagazineActivity.class);
 			intent.putExtra("filePath", FinalValue.MagazinePath + File.separator + mView.nameTextView.getText());

@@ -74,10 +74,10 @@ public class FeedBackActivity extends BaseActivity {
 	protected RequestParams getRequestParams(){
 		RequestParams params = new RequestParams();
 		try {
-			Map<?, ?> deviceInfo = OtherUtil.collectDeviceInfo(this);
+			Map<String, String> deviceInfo = OtherUtil.collectDeviceInfo(this);
 			// If device info has no MODEL, or encoding fails, the exception is caught and
 			// DeviceModel is left out.
-			params.put("DeviceModel", URLEncoder.encode((String) deviceInfo.get("MODEL"),"UTF-8"));
+			params.put("DeviceModel", URLEncoder.encode(deviceInfo.get("MODEL"),"UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity {
 			// even when device info fails.
 			params.put("action", "SaveComment");
 			params.put("Version", getString(R.string.app_version));
-			params.put("Device", "Android "+android.os.Build.VERSION.RELEASE);
+			params.put("Device", "Android "+Build.VERSION.RELEASE);
 			// The comment text is read at click time.
 			params.put("Comment", content.getText().toString());
 		}

@@ -91,13 +91,13 @@ public class HomeActivity extends BaseActivity implements
 						}
 						String loadurl = m.get("photoURL");
 						if (!OtherUtil.isNullOrEmpty(loadurl)) {
-							View mView = new ImageView(
+							ImageView mView = new ImageView(
 									HomeActivity.this.getApplicationContext());
 							// 从网络上下载图片
 							iTask.download(HomeActivity.this.getApplicationContext(),loadurl, FinalValue.MagazinePath
 									+ File.separator + "Temp"
-									+ File.separator + loadurl.substring(loadurl.lastIndexOf("/") + 1, loadurl.length()), (ImageView)mView);
-							((ImageView)mView).setScaleType(ImageView.ScaleType.FIT_XY);
+									+ File.separator + loadurl.substring(loadurl.lastIndexOf("/") + 1, loadurl.length()), mView);
+							mView.setScaleType(ImageView.ScaleType.FIT_XY);
 							
 							if (m.containsKey("nextPageName")) {
 								mView.setTag(m.get("nextPageName"));
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		HashMap<String, Object> mm = (HashMap<String, Object>) menuList.get(position);
+		Map<String, Object> mm = menuList.get(position);
 		intent.setClass(this, (Class<?>)mm.get("class"));
 		startActivity(intent);
 	}

@@ -247,8 +247,7 @@ public class LaunchActivity extends BaseActivity {
 			Intent intent;
 			switch (msg.what) {
 			case 1:
-				progressBar.setProgress((Integer) msg.getData().get(
-						"progress"));
+				progressBar.setProgress(msg.getData().getInt("progress"));
 				if (progressBar.getProgress() == progressBar.getMax()) {
 					timer.cancel();
 					handler.sendEmptyMessage(2);

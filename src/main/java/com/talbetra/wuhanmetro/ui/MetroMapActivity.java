@@ -89,11 +89,10 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void getAppSize() {
-		View mView = bar;
 		// The map size is measured later, not during onCreate, because view sizes are still zero
 		// there. A view of the layout runs the post once attached and laid out; by then getMetroMap
 		// has already set metroMap.
-		mView.post(new Runnable() {
+		bar.post(new Runnable() {
 			@Override
 			public void run() {
 				View view_boot = getWindow().findViewById(android.R.id.content);
@@ -122,13 +121,11 @@ public class MetroMapActivity<T> extends BaseActivity implements View.OnClickLis
 		if (MetroApplication.metroSites == null) {
 			// 解析plist文件
 			AssetManager am = getAssets();
-			InputStream is;
 			PlistHandler plistHandler = null;
 			try {
-				is = am.open("MetroSite.plist");
+				InputStream is = am.open("MetroSite.plist");
 				SAXParserFactory factory = SAXParserFactory.newInstance();
-				SAXParser saxparser;
-				saxparser = factory.newSAXParser();
+				SAXParser saxparser = factory.newSAXParser();
 				plistHandler = new PlistHandler();
 				saxparser.parse(is, plistHandler);
 				is.close();

@@ -22,9 +22,7 @@ public class MetroApplication extends Application {
 	
 	public static SQLiteDatabase getDatabase(Context con){
 		AssetsDatabaseManager.initManager(con);
-		AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
-		SQLiteDatabase db1 = mg.getDatabase(DBName);
-		return db1;
+		return AssetsDatabaseManager.getManager().getDatabase(DBName);
 	}
 	
 	@Override

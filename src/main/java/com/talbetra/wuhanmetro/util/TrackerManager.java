@@ -182,8 +182,7 @@ public class TrackerManager {
 	public static String getSharedPreference(Context context) {
 		SharedPreferences guide = context.getSharedPreferences("Tracker",
 				Context.MODE_PRIVATE);
-		String tracker = guide.getString("Tracker", null);
-		return tracker;
+		return guide.getString("Tracker", null);
 	}
 
 	/** 保存数据 */

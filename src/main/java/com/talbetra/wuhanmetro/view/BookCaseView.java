@@ -44,8 +44,7 @@ public class BookCaseView extends GridView {
 		int width = this.getWidth();
 		int height = this.getHeight();
 
-		int bookcaseCount = 0;
-		bookcaseCount = count / 3;
+		int bookcaseCount = count / 3;
 
 		// Rounds up to whole rows of three: 7 items give 3 shelves.
 		bookcaseCount = bookcaseCount + (count % 3 == 0 ? 0 : 1);

@@ -74,9 +74,8 @@ public class PageControlView extends LinearLayout {
 		this.removeAllViews();
 		int size = 10;
 		int pageIndex = index + 1;
-		int countNum = count;
 		// With zero or one page the control stays empty.
-		if (countNum > 1) {
+		if (count > 1) {
 			// Finds the first page of the group of ten holding the current page: index 9 gives 0,
 			// index 10 gives 10.
 			int currentPageNum = pageIndex % size == 0 ? pageIndex / size - 1
@@ -88,11 +87,11 @@ public class PageControlView extends LinearLayout {
 			// 有数据时再显示页状态控件
 			for (int i = 0; i < size; i++) {
 				// Stops at the last page, so the final group may show fewer than ten dots.
-				if (currentPageNum + i + 1 > countNum) {
+				if (currentPageNum + i + 1 > count) {
 					break;
 				}
 				// 当数据不够时终止
-				if (countNum < 2) {
+				if (count < 2) {
 					break;
 				}
 				final ImageView imageView = new ImageView(context);
