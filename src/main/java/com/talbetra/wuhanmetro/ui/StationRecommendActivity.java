@@ -48,10 +48,9 @@ public class StationRecommendActivity extends BaseActivity{
 		// instead.
 		searchTextView.setDropDownHeight(0);
 		Cursor allCursor = db.rawQuery(selectAll, null);
-		// Flag 1 is FLAG_AUTO_REQUERY.
 		listAdapter = new StationAdapter(this, R.layout.item_station_recommend,allCursor,
 				new String[]{"Images","StationName","Description"},
-				new int[]{R.id.stationPic,R.id.stationName,R.id.stationSite},1);
+				new int[]{R.id.stationPic,R.id.stationName,R.id.stationSite},CursorAdapter.FLAG_AUTO_REQUERY);
 		listView.setAdapter(listAdapter);//为listView设置adapter
 		searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

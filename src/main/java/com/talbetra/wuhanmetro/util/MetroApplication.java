@@ -38,6 +38,6 @@ public class MetroApplication extends Application {
 	}
 	
 	public static SharedPreferences getPreferences() {
-		return mInstance.getSharedPreferences("WuhanMetro",0);
+		return mInstance.getSharedPreferences("WuhanMetro",Context.MODE_PRIVATE);
 	}
 }
