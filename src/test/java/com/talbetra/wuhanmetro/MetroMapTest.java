@@ -27,7 +27,7 @@ public class MetroMapTest extends RiderTest {
 
 	@Test
 	public void tappedStationsLightRouteAndLineDetailListsItInRideOrder() throws Exception {
-		MetroMapActivity<?> map = open(MetroMapActivity.class);
+		MetroMapActivity map = open(MetroMapActivity.class);
 		tap(map, "1", "46");
 		assertEquals("[1, 46, 2, 3]", keys(map).toString());
 		assertEquals("从东吴大道到光谷广场经过2站，换乘1次，大约30分钟，票价3元", text(map, R.id.info));
@@ -54,7 +54,7 @@ public class MetroMapTest extends RiderTest {
 	@Test
 	public void routePassingStationFourLightsTheStationsTheMapMarks() throws Exception {
 		db().execSQL("UPDATE exchange SET PassStation = '2,4' WHERE _id = 2"); // 4 has no place on the map picture
-		MetroMapActivity<?> map = open(MetroMapActivity.class);
+		MetroMapActivity map = open(MetroMapActivity.class);
 		tap(map, "1", "3");
 		assertEquals("[1, 3, 2]", keys(map).toString());
 		assertEquals("从东吴大道到循礼门经过2站，换乘0次，大约12分钟，票价2元", text(map, R.id.info));
@@ -62,7 +62,7 @@ public class MetroMapTest extends RiderTest {
 
 	@Test
 	public void dragAndPinchMoveAndZoomWithoutPickingStation() throws Exception {
-		MetroMapActivity<?> map = open(MetroMapActivity.class);
+		MetroMapActivity map = open(MetroMapActivity.class);
 		MetroMap view = (MetroMap) field(map, "metroMapView");
 		float left = view.left, top = view.top, scale = view.getScale();
 		// fitted below the bar: the 800x600 picture takes the whole width, centred in the height
@@ -92,7 +92,7 @@ public class MetroMapTest extends RiderTest {
 
 	@Test
 	public void searchPicksStartAndEndByNameOrLetters() throws Exception {
-		MetroMapActivity<?> map = open(MetroMapActivity.class);
+		MetroMapActivity map = open(MetroMapActivity.class);
 		map.findViewById(R.id.searchButton).performClick();
 		assertEquals(android.view.View.VISIBLE, map.findViewById(R.id.searchLayout).getVisibility());
 		pick((AutoCompleteView) map.findViewById(R.id.startStation), "xlm");
@@ -112,7 +112,7 @@ public class MetroMapTest extends RiderTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 	}
 
-	void tap(MetroMapActivity<?> map, String... ids) throws Exception {
+	void tap(MetroMapActivity map, String... ids) throws Exception {
 		for (String id : ids) {
 			float[] at = point(map, id);
 			touch(map, MotionEvent.ACTION_DOWN, 1, at[0], at[1]);
@@ -121,7 +121,7 @@ public class MetroMapTest extends RiderTest {
 	}
 
 	/** A station's centre in the window, from its draw_rect on the picture. */
-	float[] point(MetroMapActivity<?> map, String id) throws Exception {
+	float[] point(MetroMapActivity map, String id) throws Exception {
 		MetroMap view = (MetroMap) field(map, "metroMapView");
 		int[] r = MetroMapActivity.metroSites.get(id).get("draw_rect").rect;
 		float s = view.getScale();
@@ -142,7 +142,7 @@ public class MetroMapTest extends RiderTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	List<String> keys(MetroMapActivity<?> map) throws Exception {
+	List<String> keys(MetroMapActivity map) throws Exception {
 		List<String> keys = new ArrayList<String>();
 		for (HotArea area : ((MetroMap) field(map, "metroMapView")).hotAreas)
 			keys.add(area.key);

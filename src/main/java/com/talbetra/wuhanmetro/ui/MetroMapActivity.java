@@ -39,7 +39,7 @@ import org.xml.sax.SAXException;
  * Subway map screen. A tap or a search picks a start station and an end station, and then the
  * route from the exchange table is drawn and summarised.
  */
-public class MetroMapActivity<T> extends BaseActivity implements View.OnClickListener {
+public class MetroMapActivity extends BaseActivity implements View.OnClickListener {
 
 	@ViewId(R.id.metroMap1)
 	MetroMap metroMapView;
