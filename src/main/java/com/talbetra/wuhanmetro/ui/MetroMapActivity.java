@@ -95,13 +95,13 @@ public class MetroMapActivity extends BaseActivity implements View.OnClickListen
 		bar.post(new Runnable() {
 			@Override
 			public void run() {
-				View view_boot = getWindow().findViewById(android.R.id.content);
+				View contentView = getWindow().findViewById(android.R.id.content);
 				// mapTop shifts window touch coordinates to map coordinates, which start below the
 				// bar.
-				mapTop = view_boot.getTop() + bar.getBottom();
-				contentHeight_ = view_boot.getHeight() - bar.getBottom();
+				mapTop = contentView.getTop() + bar.getBottom();
+				contentHeight_ = contentView.getHeight() - bar.getBottom();
 				// 获取内容区宽
-				contentWidth_ = view_boot.getWidth();
+				contentWidth_ = contentView.getWidth();
 				metroMapView.setBitMapWH(contentWidth_, contentHeight_, metroMap);
 			}
 		});
