@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the slide show with the server's photos, its dots and targets, and the menu's six screens. */
+/** The slide show with the server's photos, its dots and targets, and the menu's six screens. */
 public class HomeTest extends RiderTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.talbetra.wuhanmetro.util.MetroApplication;
 
 import org.junit.Test;
 
-/** Job 1: the launcher's screen fetches newer shop data, saves the image host, registers for push and opens Home. */
+/** The launcher's screen fetches newer shop data, saves the image host, registers for push and opens Home. */
 public class LaunchTest extends RiderTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the magazine shelf downloads and records this week's magazines; the reader pages through one. */
+/** The magazine shelf downloads and records this week's magazines; the reader pages through one. */
 public class MagazineTest extends RiderTest {
 
 	static final String WEEKLY = "http://www.metroapp.example/files/weekly/";

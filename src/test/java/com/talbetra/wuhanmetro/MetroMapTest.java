@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: the line map's taps, drag, zoom and search, and the route it opens. */
+/** The line map's taps, drag, zoom and search, and the route it opens. */
 public class MetroMapTest extends RiderTest {
 
 	@Test

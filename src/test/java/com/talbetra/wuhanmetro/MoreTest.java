@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-16: More opens recommended apps, about us and feedback. */
+/** More opens recommended apps, about us and feedback. */
 public class MoreTest extends RiderTest {
 
 	@Test

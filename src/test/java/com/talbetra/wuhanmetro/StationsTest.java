@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5-10: stations, a station's page, guides, a station's shops, a shop's page, nearest entrance. */
+/** Stations, a station's page, guides, a station's shops, a shop's page, nearest entrance. */
 public class StationsTest extends RiderTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 17: tracking gets its hosts and a session, sends tracks, and keeps unsent ones for the next start. */
+/** Tracking gets its hosts and a session, sends tracks, and keeps unsent ones for the next start. */
 public class TrackingTest extends RiderTest {
 
 	@Test
